@@ -1,0 +1,9 @@
+package norterex;
+
+public enum ChangeType {
+   IGNORE,
+   ADD,
+   DELETE,
+   MODIFY,
+   RENAME
+}

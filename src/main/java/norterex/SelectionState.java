@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * How many distinct sites matched: none, exactly one, or several.
+ */
+public enum SelectionState {
+	NONE, ONE, MANY
+}
