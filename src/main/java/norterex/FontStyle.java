@@ -1,0 +1,5 @@
+package norterex;
+
+public enum FontStyle {
+   normal, bold, big, bigBold
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The view whose rows a painter paints.
+ */
+public interface RowContext {
+}
