@@ -55,4 +55,9 @@ public class Repository implements RefTarget{
          return e.getMessage();
       }
    }
+
+   @NotNull
+   public RepositorySettings getSettings(){
+      return new RepositorySettings( this );
+   }
 }

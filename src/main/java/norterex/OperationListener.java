@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Told of the operations a DropHandler starts; the caller implements it.
+ */
+public interface OperationListener{
+}

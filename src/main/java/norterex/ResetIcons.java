@@ -1,0 +1,7 @@
+package norterex;
+
+public final class ResetIcons{
+   public static Icon reset(){
+      return new Icon( "reset" );
+   }
+}
