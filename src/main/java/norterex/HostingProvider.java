@@ -58,7 +58,7 @@ import org.jetbrains.annotations.Nullable;
         protected abstract void onSelectionChanged();
 
         @Nullable
-        protected abstract Set<String> getCandidateIds();
+        protected abstract Set<ProviderKind> getCandidateIds();
 
         @Nullable
         protected abstract RefreshPolicy getRefreshPolicy();
@@ -161,7 +161,7 @@ import org.jetbrains.annotations.Nullable;
         /**
          * Does nothing without a server, so the menu stays untouched.
          */
-        public final void populateMenu(@Nullable Scope scope, @NotNull Set<Site> enabledSites, MenuBuilder2 builder) {
+        public final void populateMenu(@Nullable Scope scope, @NotNull Set<ProviderKind> enabledSites, MenuBuilder2 builder) {
             if (this.getRepository() == null) {
                 return;
             }
@@ -176,7 +176,7 @@ import org.jetbrains.annotations.Nullable;
                         site.getPaths().stream().noneMatch(ref -> ref.getOwner().getId().equals(scope.getId()))
                 );
             }
-            Map<Site, List<ProviderSiteInfo>> candidatesPerSite = sites.stream().collect(Collectors.groupingBy(ProviderSiteInfo::getSite));
+            Map<ProviderKind, List<ProviderSiteInfo>> candidatesPerSite = sites.stream().collect(Collectors.groupingBy(ProviderSiteInfo::getSite));
 
             boolean many = selection.getSelectionState() == SelectionState.MANY;
             Set<UUID> selectedRepositories = selection.getDesiredSites().stream().map(it -> it.getSiteKey().getRepository().getId()).collect(Collectors.toSet());
@@ -192,7 +192,7 @@ import org.jetbrains.annotations.Nullable;
             // The break separates the placeholder from the candidate list when the menu is built.
             builder.addGroupBreak();
 
-            for (Site site : candidatesPerSite.keySet().stream().sorted(Comparator.comparing(s -> s)).toList()) {
+            for (ProviderKind site : candidatesPerSite.keySet().stream().sorted(Comparator.comparing(s -> s)).toList()) {
                 Set<UUID> addedRepositories = new HashSet<>();
                 // Within a site candidates are sorted by repository name; a repository appearing
                 // twice is listed once.

@@ -19,7 +19,7 @@ package norterex;
         }
 
         /**
-         * Placeholder items keep candidate null; clicking one passes that null to selectCandidate.
+         * Placeholder items keep candidate null; clicking one does nothing.
          */
         private ProviderMenuItem(HostingProvider provider, String sitename, boolean selected) {
             super(sitename);
@@ -52,6 +52,6 @@ package norterex;
 
         @Override
         protected void performAction() {
-            this.provider.selectCandidate(candidate, true);
+            if (candidate != null) this.provider.selectCandidate(candidate, true);
         }
     }

@@ -91,7 +91,7 @@ public final class ProviderSelection {
 	}
 
 	@NotNull
-	public List getDesiredSites() {
+	public List<ProviderSiteInfo> getDesiredSites() {
 		return desiredSites;
 	}
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * A git repository in a folder. Every git command of the project runs through git(), which fails
  * with git's message.
  */
-public class Repository implements RefTarget{
+public class Repository implements RefTarget, RepoContext{
    private final File folder;
 
    public Repository(@NotNull File folder){
@@ -54,5 +54,11 @@ public class Repository implements RefTarget{
       catch (IOException e){
          return e.getMessage();
       }
+   }
+
+   @Override
+   @NotNull
+   public SiteLookup getSiteLookup(){
+      return new SiteLookup( this );
    }
 }

@@ -1,0 +1,5 @@
+package norterex;
+
+public final class BitbucketSiteKind extends SiteKind {
+	public static final BitbucketSiteKind INSTANCE = new BitbucketSiteKind();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A provider's converter.
+ */
+public final class Converter {
+}

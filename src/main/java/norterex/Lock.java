@@ -1,0 +1,6 @@
+package norterex;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+    public class Lock extends ReentrantLock {
+    }

@@ -1,0 +1,12 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * The configured hosting sites.
+ */
+public interface ProjectSource {
+	List<Site> getSites();
+
+	boolean isPreferred(Site site);
+}

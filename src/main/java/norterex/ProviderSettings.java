@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A provider's settings.
+ */
+public final class ProviderSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+    public interface SelectionItem {
+        String getDisplayName();
+
+        String getPluralName();
+    }

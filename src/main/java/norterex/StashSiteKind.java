@@ -1,0 +1,5 @@
+package norterex;
+
+public final class StashSiteKind extends SiteKind {
+	public static final StashSiteKind INSTANCE = new StashSiteKind();
+}
