@@ -41,7 +41,7 @@ class ProviderSelectorTest{
       repository.getSiteLookup().register( Url.parse( GITHUB_URL ), GITLAB );
       assertEquals( SelectionState.MANY, ProviderSelector.selectProvider( config, repository, null, null ).getSelectionState() );
 
-      ProviderSiteInfo main = all( selection ).stream().filter( info -> info.getSiteKey().getSite() == MAIN ).findFirst().orElseThrow();
+      ProviderSiteInfo main = all( selection ).stream().filter( info -> info.getSiteKey().getSite() == MAIN && info.getPaths().getFirst().getRef().getName().equals( "fork" ) ).findFirst().orElseThrow();
       assertTrue( ProviderSelector.applySelection( main, () -> List.of(), repository, false ) );
       selection = ProviderSelector.selectProvider( config, repository, null, null );
       assertTrue( selection.isSelectedSite( ProviderKind.github ) );
