@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * A git repository in a folder. Every git command of the project runs through git(), which fails
  * with git's message.
  */
-public class Repository implements RefTarget, RepoContext{
+public class Repository implements RepoContext{
    private final File folder;
 
    public Repository(@NotNull File folder){
