@@ -35,7 +35,7 @@ public class AncestorHighlighter extends BaseRowPainter {
             int rgb = Integer.parseInt(highlightColorHex, 16);
             // Splits the RRGGBB bits into channels, e.g. "FF8000" gives 255, 128, 0; text that is
             // not hex, or too large for an int, leaves no fixed color.
-            c = new Color(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255, 0);
+            c = new Color(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255);
          } catch (NumberFormatException e) {
             c = null;
          }

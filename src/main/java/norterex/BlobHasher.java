@@ -46,9 +46,9 @@ class BlobHasher {
   @Nullable
   public ObjectId hash(@NotNull ContentSource source, @NotNull ObjectId comparisonOid, @NotNull ProgressMonitor monitor,
                        @Nullable Log log, @Nullable ByteArrayOutputStream block) throws IOException, ContentException {
-    // The cache is keyed by path alone. A repeated call for the same path returns the stored id,
-    // even a null one, without reading the content again.
-    if (this.lastSource != null && this.lastSource.getPath().equals(source.getPath())) {
+    // A repeated call for the same source returns the stored id without reading the content
+    // again; a null id is not reused.
+    if (this.lastSource == source && this.lastResult != null) {
       return this.lastResult;
     } else {
       ObjectId id = (ObjectId)this.processSource(source, comparisonOid, monitor, (c, len) -> {

@@ -374,6 +374,8 @@ public class CommitNetBuilder {
     }
     // The sort keeps the order of divergence inputs stable from one update to the next.
     allRefs.sort(RefComparator.DEFAULT);
+    // Branches that are gone since the last update are dropped from the cache.
+    refCache.keySet().retainAll(allRefs);
 
     List<ObjectId> refNodes = new ArrayList<>();
     for (Ref ref : allRefs) {

@@ -16,7 +16,7 @@ final class DataPointIndex {
       this.ids = ids;
    }
 
-   final void clear() {
+   final synchronized void clear() {
       this.cache.clear();
    }
 

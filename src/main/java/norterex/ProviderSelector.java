@@ -111,7 +111,7 @@ public class ProviderSelector {
 
 		// add low-priority matches of the same sites
 
-		res.addAll(all.stream().filter(it -> it.kind == MatchKind.FULL && it.priority == MatchPriority.LOW && fixedSites.contains(it.siteKey.getSite().getId())).toList());
+		res.addAll(all.stream().filter(it -> it.kind == MatchKind.FULL && it.priority == MatchPriority.LOW && fixedSites.contains(it.siteKey.getSite().getId()) && !res.contains(it)).toList());
 
 		// Ranking only runs on the unsorted collection above, so the result is put into a stable
 		// order here.
@@ -199,10 +199,6 @@ public class ProviderSelector {
 				if (keepSite == 1)
 					selectedHosts.add(pair.getKey());
 			}
-
-			// Every host seen at this level is marked as handled, including hosts that did not
-			// yield exactly one match.
-			selectedHosts.addAll(byHost.keySet());
 
 			// remember top provider site
 			final var topKinds = finalSites.stream().map(SiteMatch::getSite).collect(Collectors.toSet());

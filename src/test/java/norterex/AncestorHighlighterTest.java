@@ -131,6 +131,7 @@ class AncestorHighlighterTest {
       install(highlighter).select(rows.get(1).getCommit());
       Deco onM = decorate(highlighter, rows.get(1).getRefs().getFirst(), rows.get(1));
       assertEquals(List.of(-9995, true, new RGB(255, 128, 0)), List.of(onM.priority, onM.emphasized, onM.color.getRGB()));
+      assertEquals(255, onM.color.getAlpha());
       Deco onD = decorate(highlighter, rows.get(0).getRefs().getFirst(), rows.get(0));
       assertEquals(List.of(5, false, BLUE), List.of(onD.priority, onD.emphasized, onD.color));
       System.setProperty(ENABLED, "false");

@@ -33,6 +33,10 @@ class ProviderSelectorTest{
       assertEquals( List.of( "MID origin Work" ), priorities( selection.getVisibleSiteInfos() ) );
       assertEquals( Set.of( "MID origin Work", "LOW origin Main", "LOW fork Main", "LOW fork Work" ), Set.copyOf( priorities( all( selection ) ) ) );
 
+      // a host with several best matches keeps the lower matches of its sites
+      selection = ProviderSelector.selectProvider( new Config( List.of( MAIN, WORK ), Set.of( MAIN, WORK ) ), repository, null, null );
+      assertEquals( List.of( "LOW fork Main", "LOW fork Work", "MID origin Main", "MID origin Work" ), priorities( selection.getDesiredSites() ).stream().sorted().toList() );
+
       Config config = new Config( List.of( MAIN, WORK ), Set.of() );
       selection = ProviderSelector.selectProvider( config, repository, null, null );
       assertEquals( SelectionState.MANY, selection.getSelectionState() );
