@@ -45,33 +45,33 @@ public class DropHandler{
    }
 
    @NotNull
-   public List buildOperations(@NotNull List items, @NotNull DropTarget head, @NotNull DropContext dropContext, @NotNull CommandContext commands){
+   public List buildOperations(@NotNull List items, @NotNull DropTarget target, @NotNull DropContext dropContext, @NotNull CommandContext commands){
       List operations = new ArrayList();
-      List items2 = new ArrayList();
+      List dropItems = new ArrayList();
       items.forEach( item -> {
          if (item instanceof DropItem){
-            items2.add( (DropItem)item );
+            dropItems.add( item );
          }
       } );
-      Iterator filteredItem= items2.iterator();
+      Iterator filteredItem= dropItems.iterator();
 
       while (filteredItem.hasNext()){
          DropItem item = (DropItem)filteredItem.next();
          RefKind ref = item.getRef();
          if (RefKind.NONE.equals( ref )){
-            operations.addAll( this.buildBranchOperations( item.getBranch(), head, dropContext, commands ) );
+            operations.addAll( this.buildBranchOperations( item.getBranch(), target, dropContext, commands ) );
          }
       }
 
       // null marks a separator between the two groups of operations
       operations.add( null );
-      filteredItem = items2.iterator();
+      filteredItem = dropItems.iterator();
 
       while (filteredItem.hasNext()){
          DropItem item = (DropItem)filteredItem.next();
          RefKind ref = item.getRef();
          if (!RefKind.NONE.equals( ref ) && this.isDraggable( ref )){
-            operations.addAll( this.buildRefOperations( item, head, dropContext, commands ) );
+            operations.addAll( this.buildRefOperations( item, target, dropContext, commands ) );
          }
       }
 
@@ -81,24 +81,24 @@ public class DropHandler{
       // If only the separator is there, the result is empty, so showDropMenu shows its "no action"
       // tooltip. Otherwise the list is returned with its nulls.
       filter = filter.size() > 0 ? operations : Collections.emptyList();
-      return (List) filter;
+      return filter;
    }
 
    @NotNull
-   public Collection buildSelectionOperations(@NotNull List items, @NotNull DropTarget head, @NotNull DropContext dropContext, @NotNull CommandContext commands){
+   public Collection buildSelectionOperations(@NotNull List items, @NotNull DropTarget target, @NotNull DropContext dropContext, @NotNull CommandContext commands){
       List filteredItems = new ArrayList();
       Iterator itemIterator = items.iterator();
 
       while (itemIterator.hasNext()){
          Object item = itemIterator.next();
          if (item instanceof DropCandidate){
-            filteredItems.add( (DropCandidate)item );
+            filteredItems.add( item );
          }
       }
 
       List operations = new ArrayList();
-      RefKind ref = head.getRef();
-      if (ref != null && head.isRefTip()){
+      RefKind ref = target.getRef();
+      if (ref != null && target.isRefTip()){
          BaseDropAction dropAction = this.createCherryPickOperation( filteredItems, ref, dropContext, commands );
          if (dropAction != null){
             operations.add( dropAction );
@@ -116,8 +116,7 @@ public class DropHandler{
       this.tooltips.hide();
       if (!this.control.isDisposed()){
          if (dropActions.isEmpty()){
-            String message = "There is no action available for this drop operation.";
-            this.tooltips.show( message, Cursors.CURSOR, false, this.control, TooltipPlacement.DEFAULT );
+            this.tooltips.show( "There is no action available for this drop operation.", Cursors.CURSOR, false, this.control, TooltipPlacement.DEFAULT );
          }
          else{
             if (dropActions.size() == 1){
@@ -162,16 +161,16 @@ public class DropHandler{
     * Only a drop onto the item's own branch gives an action: a checkout of the local branch, or
     * otherwise of the commit.
     */
-   private List buildBranchOperations(@NotNull BranchName branch, @NotNull DropTarget head, @NotNull DropContext dropContext, @NotNull CommandContext commands){
+   private List buildBranchOperations(@NotNull BranchName branch, @NotNull DropTarget target, @NotNull DropContext dropContext, @NotNull CommandContext commands){
       if (!BranchName.isAvailable( branch, true )){
          return Collections.emptyList();
       }
-      else if (isDropAllowed( dropContext, false ) && Objects.equals( branch, head.getBranch() )){
-         if (head.getRef() != null && head.getRef().isLocalBranch() && !isCheckedOut( head, dropContext )){
-            return Collections.singletonList( new CheckOutAction( this, Icons.checkout(), "Check Out '" + head.getRef().getName() + "'", dropContext, commands, head, commands ) );
+      else if (isDropAllowed( dropContext, false ) && Objects.equals( branch, target.getBranch() )){
+         if (target.getRef() != null && target.getRef().isLocalBranch() && !isCheckedOut( target, dropContext )){
+            return Collections.singletonList( new CheckOutAction( this, Icons.checkout(), "Check Out '" + target.getRef().getName() + "'", dropContext, commands, target, commands ) );
          }
 
-         CommitId commit = head.getCommit();
+         CommitId commit = target.getCommit();
          // Already detached at this commit, so a commit checkout would change nothing.
          if (dropContext.getCurrentBranch() == null && Objects.equals( dropContext.getHeadCommit(), commit )){
             return Collections.emptyList();
@@ -188,34 +187,34 @@ public class DropHandler{
     * Dragging the current branch may reset HEAD. Any other ref with a commit may be moved to the
     * target. Merge and rebase actions need a ref at the target.
     */
-   private List buildRefOperations(@NotNull DropItem item, @NotNull DropTarget head, @NotNull DropContext dropContext, @NotNull CommandContext commandContext){
+   private List buildRefOperations(@NotNull DropItem item, @NotNull DropTarget target, @NotNull DropContext dropContext, @NotNull CommandContext commandContext){
       BranchName branch = item.getBranch();
       if (!BranchName.isAvailable( branch, true )){
          return Collections.emptyList();
       }
       else{
-         boolean sameBranch = Objects.equals( branch, head.getBranch() );
+         boolean sameBranch = Objects.equals( branch, target.getBranch() );
          RefKind ref = item.getRef();
-         RefKind headRef = head.getRef();
-         CommitId headCommit = head.getCommit();
+         RefKind targetRef = target.getRef();
+         CommitId targetCommit = target.getCommit();
          List operations = new ArrayList();
          if (Objects.equals( ref, dropContext.getCurrentBranch() )){
             // Dropping on the commit HEAD already points to would give a no-op reset.
-            if (!Objects.equals( headCommit, dropContext.getHeadCommit() ) && isDropAllowed( dropContext, false )){
-               operations.add( this.createResetHeadOperation( headCommit, describeHead( head ), dropContext, commandContext ) );
+            if (!Objects.equals( targetCommit, dropContext.getHeadCommit() ) && isDropAllowed( dropContext, false )){
+               operations.add( this.createResetHeadOperation( targetCommit, describeTarget( target ), dropContext, commandContext ) );
             }
          }
-         else if (item.getCommit() != null && isDropAllowed( dropContext, true ) && !Objects.equals( item.getCommit(), headCommit )){
-            operations.add( this.createUpdateRefOperation( item, headCommit, describeHead( head ), dropContext, commandContext ) );
+         else if (item.getCommit() != null && isDropAllowed( dropContext, true ) && !Objects.equals( item.getCommit(), targetCommit )){
+            operations.add( this.createUpdateRefOperation( item, targetCommit, describeTarget( target ), dropContext, commandContext ) );
          }
 
-         if (headRef == null){
+         if (targetRef == null){
             return operations;
          }
          else{
             // For a checked-out target, the same branch gives merge and rebase of the item. A
             // different, non-main branch gives a subtree merge.
-            if (isCheckedOut( head, dropContext ) && isDropAllowed( dropContext, false )){
+            if (isCheckedOut( target, dropContext ) && isDropAllowed( dropContext, false )){
                if (sameBranch){
                   operations.add( this.createMergeOperation( item, dropContext, commandContext ) );
                   operations.add( this.createRebaseOperation( item.getRef(), dropContext, commandContext ) );
@@ -225,7 +224,7 @@ public class DropHandler{
                }
             }
             else if (sameBranch && (ref.isLocal() || Objects.equals( ref, dropContext.getCurrentBranch() ))){
-               operations.add( this.createRebaseOperation( headRef, dropContext, commandContext ) );
+               operations.add( this.createRebaseOperation( targetRef, dropContext, commandContext ) );
             }
 
             return operations;
@@ -233,12 +232,12 @@ public class DropHandler{
       }
    }
 
-   private BaseDropAction createResetHeadOperation(@NotNull CommitId commitId, @NotNull String describedHead, @NotNull DropContext dropContext, @NotNull CommandContext commands){
-      return new ResetHeadAction( this, ResetIcons.reset(), "Reset HEAD to " + describedHead, dropContext, commands, commitId, commands );
+   private BaseDropAction createResetHeadOperation(@NotNull CommitId commitId, @NotNull String describedTarget, @NotNull DropContext dropContext, @NotNull CommandContext commands){
+      return new ResetHeadAction( this, ResetIcons.reset(), "Reset HEAD to " + describedTarget, dropContext, commands, commitId, commands );
    }
 
-   private BaseDropAction createUpdateRefOperation(@NotNull DropItem item, @NotNull CommitId commitId, @NotNull String describedHead, @NotNull DropContext dropContext, @NotNull CommandContext commands){
-      return new UpdateRefAction( this, "Update Ref", "Set '" + item.getRef().getName() + "' to " + describedHead, dropContext, commands, item, commitId );
+   private BaseDropAction createUpdateRefOperation(@NotNull DropItem item, @NotNull CommitId commitId, @NotNull String describedTarget, @NotNull DropContext dropContext, @NotNull CommandContext commands){
+      return new UpdateRefAction( this, "Update Ref", "Set '" + item.getRef().getName() + "' to " + describedTarget, dropContext, commands, item, commitId );
    }
 
    private BaseDropAction createMergeOperation(@NotNull DropItem item, @NotNull DropContext dropContext, @NotNull CommandContext commands){
@@ -289,12 +288,12 @@ public class DropHandler{
       }
    }
 
-   private static boolean isCheckedOut(@NotNull DropTarget head, @NotNull DropContext dropContext){
-      return Objects.equals( dropContext.getCurrentBranch(), head.getRef() );
+   private static boolean isCheckedOut(@NotNull DropTarget target, @NotNull DropContext dropContext){
+      return Objects.equals( dropContext.getCurrentBranch(), target.getRef() );
    }
 
-   private static String describeHead(@NotNull DropTarget head){
+   private static String describeTarget(@NotNull DropTarget target){
       // A named ref is quoted. Otherwise the bare commit is shown.
-      return head.getRef() != null ? "'" + head.getRef().getShortName() + "'" : CommitText.format( head.getCommit() );
+      return target.getRef() != null ? "'" + target.getRef().getShortName() + "'" : CommitText.format( target.getCommit() );
    }
 }
