@@ -51,14 +51,14 @@ public class AncestorHighlighter extends BaseRowPainter {
     * changed.
     */
    public static void install(@NotNull GraphHost host) {
-      host.addSelectionListener((SelectionListener)(() -> {
+      host.addSelectionListener(() -> {
          AncestorHighlighter highlighter = findHighlighter(host.getPainter());
          if (highlighter != null) {
             if (highlighter.updateAncestors(host.getSelectedCommit())) {
                host.repaint();
             }
          }
-      }));
+      });
    }
 
    public AncestorHighlighter(@NotNull RowPainter parent, @NotNull RowContext rowContext) {
@@ -87,7 +87,7 @@ public class AncestorHighlighter extends BaseRowPainter {
          Pair match = this.computeHighlight(ref, rows, emphasized, isHead);
          if ((Boolean)match.first) {
             // Lowers the priority by 10000 relative to its current value.
-            decoration.setPriority(decoration.getPriority() - 9999 - 1);
+            decoration.setPriority(decoration.getPriority() - 10000);
             decoration.setEmphasized(this.highlightEnabled);
             if (highlightColor != null) {
                decoration.setColor(highlightColor);
@@ -144,13 +144,13 @@ public class AncestorHighlighter extends BaseRowPainter {
             pending.add(selected);
 
             while(!pending.isEmpty()) {
-               Commit current = (Commit)pending.removeFirst();
+               Commit current = pending.removeFirst();
                // add returns false for a commit already visited, which ends the walk instead of
                // revisiting it.
                if (this.ancestorSet.add(current)) {
                   List<Commit> parents = current.getParents();
                   if (parents.size() >= 1) {
-                     pending.add((Commit)parents.getFirst());
+                     pending.add(parents.getFirst());
                   }
                }
             }
@@ -172,7 +172,7 @@ public class AncestorHighlighter extends BaseRowPainter {
       GraphRow row;
       do {
          if (!rowIterator.hasNext()) {
-            return new Pair(false, (Object)null);
+            return new Pair(false, null);
          }
 
          row = (GraphRow)rowIterator.next();
@@ -180,7 +180,7 @@ public class AncestorHighlighter extends BaseRowPainter {
 
       // The ref sits on the first highlighted row, so it keeps its own color.
       if (ref.getRow() == row) {
-         return new Pair(true, (Object)null);
+         return new Pair(true, null);
       } else {
          // Starts from the row's foreground; the last label of the same kind on that row that the
          // parent painter colors overrides it.
@@ -190,12 +190,12 @@ public class AncestorHighlighter extends BaseRowPainter {
          while(refIterator.hasNext()) {
             RefLabel candidate = (RefLabel)refIterator.next();
             if (candidate.getRow() == row && candidate.getKind() == ref.getKind()) {
-               ColorCollector counting = new ColorCollector();
+               ColorCollector collector = new ColorCollector();
                // Decorates into a collector so only the parent's color is captured and the real
                // decoration stays untouched.
-               super.decorate(candidate, Collections.singletonList(row), emphasized, isHead, counting);
-               if (counting.color != null) {
-                  color = counting.color;
+               super.decorate(candidate, Collections.singletonList(row), emphasized, isHead, collector);
+               if (collector.color != null) {
+                  color = collector.color;
                }
             }
          }
