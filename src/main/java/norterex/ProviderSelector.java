@@ -78,8 +78,8 @@ public class ProviderSelector {
 	private static void bindSiteData(@NotNull RepoContext repo, List<SitePath> paths, SiteKey site) {
 		// Grouping by ref keeps a ref that several paths share from being registered more than
 		// once.
-		final var byUrl = paths.stream().collect(Collectors.groupingBy(p -> p.getRef()));
-		for (final var gitRef : byUrl.keySet()) {
+		final var byRef = paths.stream().collect(Collectors.groupingBy(p -> p.getRef()));
+		for (final var gitRef : byRef.keySet()) {
 			final var url = gitRef.getUrl();
 			if (url != null)
 				repo.getSiteLookup().register(url, (Site) site.getSite());
@@ -128,16 +128,16 @@ public class ProviderSelector {
 
 		// add explicit matches
 
-		List refs = new ArrayList<>(GithubProvider.listSites(src, repo));
+		List sites = new ArrayList<>(GithubProvider.listSites(src, repo));
 
-		addSiteMatches(repo, desiredSites, ProviderKind.github, GithubSiteKind.INSTANCE, refs,
+		addSiteMatches(repo, desiredSites, ProviderKind.github, GithubSiteKind.INSTANCE, sites,
 			GithubProvider.SETTINGS, GithubProvider.CONVERTER, res, GithubSubPathFactory::createIdFromSubPath,
 			site -> GithubSubPathSite.resolveRootUrl((GithubSubPathSite) site),
 			index);
 
-		refs = new ArrayList<>(GitlabProvider.listSites(src, repo));
+		sites = new ArrayList<>(GitlabProvider.listSites(src, repo));
 
-		addSiteMatches(repo, desiredSites, ProviderKind.gitlab, GitlabSiteKind.INSTANCE, refs,
+		addSiteMatches(repo, desiredSites, ProviderKind.gitlab, GitlabSiteKind.INSTANCE, sites,
 			GitlabProvider.SETTINGS, GitlabProvider.CONVERTER, res, GitlabSubPathFactory::createIdFromSubPath,
 			site -> GitlabRootUrlResolver.resolveRootUrl((GitlabRootUrlResolver) site),
 			index);
@@ -220,11 +220,11 @@ public class ProviderSelector {
 	}
 
 	private static void addSiteMatches(@NotNull RepoContext repo, @Nullable Set desiredSites,
-									   @NotNull ProviderKind siteKind, @NotNull SiteKind kind, @NotNull List ref,
+									   @NotNull ProviderKind siteKind, @NotNull SiteKind kind, @NotNull List sites,
 									   @NotNull ProviderSettings settings, @NotNull Converter converter,
 									   @NotNull Set matches, SubPathIdFactory idFactory, @Nullable RootUrlResolver rootResolver,
 									   @Nullable RemoteIndex index) {
-		for (final var site : (List<SiteSource>) ref)
+		for (final var site : (List<SiteSource>) sites)
 			addSiteMatch(repo, desiredSites, siteKind, kind, site, settings, converter, matches, idFactory, rootResolver, index);
 	}
 
