@@ -3,7 +3,7 @@ package norterex;
     /**
      * Passes separators and items straight to a menu.
      */
-    class DelegatingMenuBuilder extends MenuBuilder2 {
+    class DelegatingMenuBuilder extends GroupingMenuBuilder {
         final Menu menu;
 
         DelegatingMenuBuilder(Menu menu) {

@@ -161,7 +161,7 @@ import org.jetbrains.annotations.Nullable;
         /**
          * Does nothing without a server, so the menu stays untouched.
          */
-        public final void populateMenu(@Nullable Scope scope, @NotNull Set<ProviderKind> enabledSites, MenuBuilder2 builder) {
+        public final void populateMenu(@Nullable Scope scope, @NotNull Set<ProviderKind> enabledSites, GroupingMenuBuilder builder) {
             if (this.getRepository() == null) {
                 return;
             }

@@ -81,7 +81,7 @@ class HostingProviderTest{
 
    private org.eclipse.swt.widgets.Menu populate(HostingProvider provider, Scope scope, Set<ProviderKind> enabled){
       org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu( this.shell, SWT.POP_UP );
-      provider.populateMenu( scope, enabled, MenuBuilder2.forMenu( new Menu( menu ) ) );
+      provider.populateMenu( scope, enabled, GroupingMenuBuilder.forMenu( new Menu( menu ) ) );
       return menu;
    }
 

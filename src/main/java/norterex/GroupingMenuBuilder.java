@@ -7,13 +7,13 @@ import java.util.List;
      * Collects menu entries first and emits them in build, so a menu with a single ungrouped item
      * can be dropped.
      */
-    public abstract class MenuBuilder2 {
+    public abstract class GroupingMenuBuilder {
 
         public abstract void addSeparator();
 
         public abstract void addItem(MenuItem item);
 
-        public static MenuBuilder2 forMenu(Menu menu) {
+        public static GroupingMenuBuilder forMenu(Menu menu) {
             return new DelegatingMenuBuilder(menu);
         }
 
@@ -21,7 +21,7 @@ import java.util.List;
 
         private final List<MenuEntry> entries = new ArrayList<>();
 
-        protected MenuBuilder2() { }
+        protected GroupingMenuBuilder() { }
 
         public void build() {
 
