@@ -97,7 +97,7 @@ class AncestorHighlighterTest {
       return deco;
    }
 
-   static void job() {
+   static void mergeSelection() {
       List<Row> rows = graph();
       AncestorHighlighter highlighter = highlighter();
       Host host = install(new BaseRowPainter(new BaseRowPainter(highlighter)));
@@ -161,7 +161,7 @@ class AncestorHighlighterTest {
 
    @Test
    void selectingAMergeHighlightsFirstParentChainAndParents() throws Throwable {
-      isolated("FF8000", "job");
+      isolated("FF8000", "mergeSelection");
    }
 
    @Test
