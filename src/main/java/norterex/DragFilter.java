@@ -15,7 +15,7 @@ public class DragFilter{
    @NotNull private final GitRef root;
    @Nullable private final RefFilter filter;
    @NotNull private final Set includedRefs;
-   @NotNull private final Set excludedRefs;
+   @NotNull private final Set ancestorRefs;
    @NotNull private final SubtreeChecker subtreeChecker;
    private final boolean peelTags;
 
@@ -35,19 +35,19 @@ public class DragFilter{
 
    public static @NotNull DragFilter create(@NotNull GitRef root, @NotNull RefCollection map, @NotNull Set includedRefs, @NotNull SubtreeChecker subtreeChecker, boolean peelTags){
       RefFilter filter = new RefFilter( map.getRefs(), peelTags );
-      Set excludedRefs = new HashSet();
+      Set ancestorRefs = new HashSet();
 
-      // Every ancestor of each included ref goes into excludedRefs, so accepts keeps the path from
+      // Every ancestor of each included ref goes into ancestorRefs, so accepts keeps the path from
       // each included ref up through its parents.
       for (GitRef ref : (Iterable<GitRef>) includedRefs){
-         Iterator hostNames = RefSearch.ancestors( RefName.of( ref.getPath() ) ).iterator();
+         Iterator ancestors = RefSearch.ancestors( RefName.of( ref.getPath() ) ).iterator();
 
          // stop as soon as an ancestor has already been collected
-         while (hostNames.hasNext()){
-            GitRef parentRef = (GitRef)hostNames.next();
+         while (ancestors.hasNext()){
+            GitRef parentRef = (GitRef)ancestors.next();
             // add returns false for a parent seen before, and that parent's own ancestors were
             // added then, so the walk can stop early.
-            if (!excludedRefs.add( parentRef )){
+            if (!ancestorRefs.add( parentRef )){
                break;
             }
          }
@@ -55,14 +55,14 @@ public class DragFilter{
 
       // Both sets are peeled here with the same flag that peel() uses later, so the contains
       // lookups compare like with like.
-      return new DragFilter( root, filter, peelAll( includedRefs, peelTags ), peelAll( excludedRefs, peelTags ), subtreeChecker, peelTags );
+      return new DragFilter( root, filter, peelAll( includedRefs, peelTags ), peelAll( ancestorRefs, peelTags ), subtreeChecker, peelTags );
    }
 
-   private DragFilter(@NotNull GitRef root, @Nullable RefFilter filter, @NotNull Set includedRefs, @NotNull Set excludedRefs, @NotNull SubtreeChecker subtreeChecker, boolean peelTags){
+   private DragFilter(@NotNull GitRef root, @Nullable RefFilter filter, @NotNull Set includedRefs, @NotNull Set ancestorRefs, @NotNull SubtreeChecker subtreeChecker, boolean peelTags){
       this.root = root;
       this.filter = filter;
       this.includedRefs = includedRefs;
-      this.excludedRefs = excludedRefs;
+      this.ancestorRefs = ancestorRefs;
       this.subtreeChecker = subtreeChecker;
       this.peelTags = peelTags;
    }
@@ -79,7 +79,7 @@ public class DragFilter{
 
    public boolean accepts(@NotNull GitRef ref){
       // A ref passes either through the filter or because it is an ancestor of an included ref.
-      return filter == null || filter.acceptsParent( ref ) || this.excludedRefs.contains( peel( ref ) );
+      return filter == null || filter.acceptsParent( ref ) || this.ancestorRefs.contains( peel( ref ) );
    }
 
    /**
@@ -103,10 +103,10 @@ public class DragFilter{
          return refs;
       }
       else{
-         Iterator hostname = refs.iterator();
+         Iterator iterator = refs.iterator();
 
-         while (hostname.hasNext()){
-            GitRef ref = (GitRef)hostname.next();
+         while (iterator.hasNext()){
+            GitRef ref = (GitRef)iterator.next();
             peeledRefs.add( ref.getPeeled() );
          }
 
