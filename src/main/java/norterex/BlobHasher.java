@@ -137,7 +137,7 @@ class BlobHasher {
         }
       }
 
-      return consumer.consume(new ByteArrayInputStream(contentString, 0, contentLength), (long)contentLength);
+      return consumer.consume(new ByteArrayInputStream(contentString, 0, contentLength), contentLength);
     }
   }
 
@@ -146,11 +146,11 @@ class BlobHasher {
     // Required because the digest is reused across calls.
     this.digest.reset();
     this.writeBytes(BLOB_HEADER, output);
-    this.writeByte((byte)32, output);
+    this.writeByte((byte)' ', output);
     long l = expectedLength;
     int i;
     if (l == 0L) {
-      this.writeByte((byte)48, output);
+      this.writeByte((byte)'0', output);
     } else {
       // Digits are written backwards from the end of the buffer. For 1234, i ends at 8088 and
       // bytes 8088..8091 hold "1234".
@@ -230,13 +230,13 @@ class BlobHasher {
       byte b = bytes[i];
       stream.write(b);
       // A "$Id" with no later '$' is copied unchanged.
-      if (i >= 2 && bytes[i - 2] == 36 && bytes[i - 1] == 73 && bytes[i] == 100) {
+      if (i >= 2 && bytes[i - 2] == '$' && bytes[i - 1] == 'I' && bytes[i] == 'd') {
         int j;
-        for(j = i; j < bytes.length && bytes[j] != 36; ++j) {
+        for(j = i; j < bytes.length && bytes[j] != '$'; ++j) {
         }
 
         if (j != bytes.length) {
-          stream.write(36);
+          stream.write('$');
           i = j;
         }
       }
@@ -251,7 +251,7 @@ class BlobHasher {
         return null;
       } else {
         for(int b = content.read(); b != -1; b = content.read()) {
-          if (b == 13) {
+          if (b == '\r') {
             return true;
           }
         }
