@@ -155,8 +155,8 @@ public class CommitNetBuilder {
     BooleanFlag netWasRebuilt = new BooleanFlag(false);
     Holder headNodeHolder = new Holder();
     Holder storeNetTime = new Holder(Long.valueOf(0L));
-    Holder reflogTime = new Holder(Long.valueOf(0L));
-    Holder reachabilityTime = new Holder(Long.valueOf(0L));
+    Holder walkTime = new Holder(Long.valueOf(0L));
+    Holder subtreeCacheTime = new Holder(Long.valueOf(0L));
     Holder netResult = new Holder(null);
     Holder netStatsResult = new Holder(null);
     try {
@@ -215,12 +215,12 @@ public class CommitNetBuilder {
           });
           if (notLoaded.get()) {
             LOG.debug("Re-updating node cache due to new subtree roots " + net.getDisplayName());
-            Collection<ObjectId> nodes2 = CollectionUtil.union(new Collection[]{netNodes, subtreeRoots, newRoots});
-            buildNet(net, nodes2, ctx, allLocal, handler, progress);
+            Collection<ObjectId> nodesWithNewRoots = CollectionUtil.union(new Collection[]{netNodes, subtreeRoots, newRoots});
+            buildNet(net, nodesWithNewRoots, ctx, allLocal, handler, progress);
           }
         }
 
-        reachabilityTime.set(timer.lap());
+        subtreeCacheTime.set(timer.lap());
 
         net.query(query -> {
           // These values are kept only as the basis for the rebuild test in the next call.
@@ -235,13 +235,13 @@ public class CommitNetBuilder {
           NodeCache cache = net.getNodeCache();
 
           // Collect refs
-          List<ObjectId> refs2 = collectRefRoots();
+          List<ObjectId> refRoots = collectRefRoots();
 
           // Compute reachability of refs
           reachability.compute(splitRefs(refs, links, markedIds, debugMode), query, cache);
 
           // Compute divergences of refs
-          divergence.compute(refs2, query, cache);
+          divergence.compute(refRoots, query, cache);
 
           // Walk local and remote head
           HeadRefPair headRefs = headRefs();
@@ -275,19 +275,19 @@ public class CommitNetBuilder {
           netStats.subtrees = prefixCache.getProcessedCount();
 
           // Compute ahead-behind info for refs
-          ObjectId head2 = refStore.getHeadId();
+          ObjectId headId = refStore.getHeadId();
           // The head node is null when HEAD does not resolve, and the head and subtree summaries
           // then fall back to their empty forms.
-          headNodeHolder.set(head2 != null ? query.getNode(head2) : null);
+          headNodeHolder.set(headId != null ? query.getNode(headId) : null);
           computeRefInfo();
 
           // Compute ahead-behind info for HEAD
-          headInfo = buildHeadInfo(head2, head, headWalk, cache, net);
+          headInfo = buildHeadInfo(headId, head, headWalk, cache, net);
           flowInfo = buildFlowInfo(flowRefs, flowBranchWalk, flowMainWalk, refStore);
           headSummary = buildHeadSummary((CommitNode)headNodeHolder.get(), headWalk, flowBranchWalk, flowMainWalk, query.getSource(), reachability, persistent);
           subtreeInfo = buildSubtreeInfo(prefixCache, (CommitNode)headNodeHolder.get());
 
-          reflogTime.set(timer.lap());
+          walkTime.set(timer.lap());
         });
       });
     }
@@ -318,8 +318,8 @@ public class CommitNetBuilder {
         ": " + refs.getRefs().size() + " refs" +
         ", " + storeNetTime.get() + "ms nodes update [" + nr.getLoadedCount() + " loaded" + ", " + nr.getProcessedCount() +
         " processed" + ", " + view.getRootSet().getShallowCount() + " shallow commits]" +
-        ", " + reachabilityTime.get() + "ms subtreecache update" +
-        ", " + reflogTime.get() + "ms walk of " + statsDiff.walked + " nodes" +
+        ", " + subtreeCacheTime.get() + "ms subtreecache update" +
+        ", " + walkTime.get() + "ms walk of " + statsDiff.walked + " nodes" +
         " [" + nsr.getLoadedCount() + " loaded" + ", " + nsr.getProcessedCount() + " processed]" +
         " for calculations [" + statsDiff.divergences + " divergences" +
         ", " + statsDiff.reachability + " reachability" +
@@ -424,26 +424,26 @@ public class CommitNetBuilder {
       RefState s = refCache.get(ref);
       DivergenceCounter divergenceCounter = s.divergenceId != null ? divergence.getCounter(s.divergenceId) : null;
 
-      Ref head = s.upstream;
-      ObjectId headHash = s.upstreamId;
+      Ref upstream = s.upstream;
+      ObjectId upstreamHash = s.upstreamId;
       Ref resolved = s.mostRecent;
       Ref forwardCandidate;
       Ref reverseCandidate;
       // If the upstream is missing or is not a local branch, it is always a reverse candidate. It
       // is a forward candidate only when the ref is tracked. A local-branch upstream is only a
       // forward candidate.
-      if (head == null || !head.isLocalBranch()) {
-        forwardCandidate = s.tracked ? head : null;
-        reverseCandidate = head;
+      if (upstream == null || !upstream.isLocalBranch()) {
+        forwardCandidate = s.tracked ? upstream : null;
+        reverseCandidate = upstream;
       } else {
-        forwardCandidate = head;
+        forwardCandidate = upstream;
         reverseCandidate = null;
       }
       // Without a divergence counter, both counts are 0.
       int aheadCount = divergenceCounter != null ? divergenceCounter.getCount(true) : 0;
       int behindCount = divergenceCounter != null ? divergenceCounter.getCount(false) : 0;
 
-      s.snapshot = new RefSnapshot(ref, forwardCandidate, reverseCandidate, aheadCount, behindCount, resolved, headHash);
+      s.snapshot = new RefSnapshot(ref, forwardCandidate, reverseCandidate, aheadCount, behindCount, resolved, upstreamHash);
     }
   }
 
@@ -512,8 +512,8 @@ public class CommitNetBuilder {
       return null;
     }
 
-    ObjectId headHash = refStore.resolve(ref);
-    if (headHash == null) {
+    ObjectId refHash = refStore.resolve(ref);
+    if (refHash == null) {
       return null;
     }
 
@@ -529,25 +529,25 @@ public class CommitNetBuilder {
       if (resolvedHash == null) {
         return null;
       }
-      return new RefState(ref, resolved, true, null, headHash, resolvedHash, null);
+      return new RefState(ref, resolved, true, null, refHash, resolvedHash, null);
     }
 
-    Ref head = resolved;
-    if (head == null) {
-      head = refStore.findUpstream(ref, null, false);
+    Ref upstream = resolved;
+    if (upstream == null) {
+      upstream = refStore.findUpstream(ref, null, false);
     }
     // With mostRecent false, a ref without an upstream yields no state. The only call here passes
     // true.
-    if (head == null && !mostRecent) {
+    if (upstream == null && !mostRecent) {
       return null;
     }
 
-    ObjectId headHash2 = head != null ? refStore.resolve(head) : null;
+    ObjectId upstreamHash = upstream != null ? refStore.resolve(upstream) : null;
     RefQueryResult result = refStore.findUpstreams(ref, null, false, false);
-    List<Ref> heads = result != null ? (List<Ref>)result.first : Collections.emptyList();
-    Ref mostRecentRef = heads.size() > 0 ? heads.getFirst() : null;
+    List<Ref> upstreams = result != null ? (List<Ref>)result.first : Collections.emptyList();
+    Ref mostRecentRef = upstreams.size() > 0 ? upstreams.getFirst() : null;
     ObjectId mostRecentHash = mostRecentRef != null ? refStore.resolve(mostRecentRef) : null;
-    return new RefState(ref, head, resolved != null, mostRecentRef, headHash, headHash2, mostRecentHash);
+    return new RefState(ref, upstream, resolved != null, mostRecentRef, refHash, upstreamHash, mostRecentHash);
   }
 
   private static FlowInfo buildFlowInfo(@NotNull FlowRefs flowRefs, @NotNull HeadWalk flowBranchWalk, HeadWalk flowMainWalk, @NotNull RefStore refStore) {
@@ -619,21 +619,21 @@ public class CommitNetBuilder {
     if (headNode != null && headWalk.getLeftHead() != null && headWalk.getRightHead() != null) {
       List<CommitNode> local = new ArrayList<>(localNodes);
       addBoundaryNode(headWalk, local);
-      CommitNode missingLeaf = headWalk.getLeftHead();
+      CommitNode localHead = headWalk.getLeftHead();
       // The head node must be the very instance the head walk started from. The two lambdas build
       // diagnostics only if the check fails.
-      Check.isTrue(headNode == missingLeaf, () -> {
+      Check.isTrue(headNode == localHead, () -> {
         StringBuilder sb = new StringBuilder();
         sb.append("headNodeIdentity: ");
-        if (missingLeaf == null) {
+        if (localHead == null) {
           sb.append(" null");
-        } else if (Objects.equals(headNode.getId(), missingLeaf.getId())) {
+        } else if (Objects.equals(headNode.getId(), localHead.getId())) {
           sb.append(" id-equal");
         } else {
           sb.append(" id-unequal");
         }
         return sb.toString();
-      }, () -> "headNode=" + headNode + ";localHead=" + missingLeaf);
+      }, () -> "headNode=" + headNode + ";localHead=" + localHead);
       return createSummary(headNode, local, headWalk.getRightNodes(), source);
     }
 
@@ -669,16 +669,16 @@ public class CommitNetBuilder {
   @NotNull
   private static HeadSummary createSummary(@Nullable CommitNode remoteNode, @NotNull List<CommitNode> local, @NotNull List<CommitNode> remote, @NotNull NodeSource source) throws CommitNetException {
     ObjectId remoteHead = remoteNode != null ? remoteNode.getId() : null;
-    List<ObjectId> ids1 = collectIdentities(local, source);
-    List<ObjectId> ids2 = collectIdentities(remote, source);
-    return new HeadSummary(remoteHead, ids1, ids2);
+    List<ObjectId> localIds = collectIdentities(local, source);
+    List<ObjectId> remoteIds = collectIdentities(remote, source);
+    return new HeadSummary(remoteHead, localIds, remoteIds);
   }
 
-  private static void addBoundaryNode(@NotNull HeadWalk flowBranchWalk, @NotNull List<CommitNode> local) {
-    List<CommitNode> unmergedNodes = flowBranchWalk.getLeftNodes();
-    List<CommitNode> mergedNodes = flowBranchWalk.getRightNodes();
-    CommitNode localHead = flowBranchWalk.getLeftHead();
-    CommitNode remoteHead = flowBranchWalk.getRightHead();
+  private static void addBoundaryNode(@NotNull HeadWalk walk, @NotNull List<CommitNode> local) {
+    List<CommitNode> unmergedNodes = walk.getLeftNodes();
+    List<CommitNode> mergedNodes = walk.getRightNodes();
+    CommitNode localHead = walk.getLeftHead();
+    CommitNode remoteHead = walk.getRightHead();
 
     // With both sides empty there is no boundary, and the caller must not have collected any local
     // nodes.
