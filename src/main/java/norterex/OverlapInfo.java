@@ -34,11 +34,11 @@ public class OverlapInfo {
    }
 
    public OverlapInfo(Set items, OverlapType type, boolean partial) {
-      this(items, Set.of(), type, partial, (ResultWriter)null);
+      this(items, Set.of(), type, partial, null);
    }
 
    public OverlapInfo(OverlapType type, boolean partial) {
-      this(Set.of(), Set.of(), type, partial, (ResultWriter)null);
+      this(Set.of(), Set.of(), type, partial, null);
    }
 
    public OverlapInfo(OverlapType type, boolean partial, ResultWriter writer) {
@@ -77,6 +77,6 @@ public class OverlapInfo {
 
    static {
       // Shared instance with NODATA and no items.
-      EMPTY = new OverlapInfo(Set.of(), Set.of(), OverlapType.NODATA, false, (ResultWriter)null);
+      EMPTY = new OverlapInfo(Set.of(), Set.of(), OverlapType.NODATA, false, null);
    }
 }

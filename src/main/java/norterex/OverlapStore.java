@@ -13,7 +13,7 @@ final class OverlapStore {
 
    @Override
    public String toString() {
-      return "OverlapStore[store=" + String.valueOf(this.entries) + ", generation=" + String.valueOf(this.generation) + "]";
+      return "OverlapStore[store=" + this.entries + ", generation=" + this.generation + "]";
    }
 
    /**

@@ -26,11 +26,11 @@ import org.jetbrains.annotations.Nullable;
             this(server, Collections.singleton(repository), refresher, cache);
         }
 
-        protected RepositoryRefreshTask(@NotNull Server server, @NotNull Collection<Ref> repository, @NotNull Refresher refresher, @NotNull OperationSource cache) {
+        protected RepositoryRefreshTask(@NotNull Server server, @NotNull Collection<Ref> repositories, @NotNull Refresher refresher, @NotNull OperationSource cache) {
             this.server = server;
             // Copied so later changes to the caller's collection do not affect the task, and so it
             // can be sorted here.
-            this.repositories = new ArrayList<>(repository);
+            this.repositories = new ArrayList<>(repositories);
             this.refresher = refresher;
             this.cache = cache;
 

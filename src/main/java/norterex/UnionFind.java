@@ -32,7 +32,7 @@ final class UnionFind {
       this.ranks.add(1);
 
       while(this.values.size() <= id) {
-         this.values.add((Object)null);
+         this.values.add(null);
       }
 
       this.values.set(id, new NodeList(new GroupToken(UUID.randomUUID().toString())));
@@ -71,7 +71,7 @@ final class UnionFind {
          // Sizes add up, e.g. 3 and 2 give 5.
          this.ranks.set(root0, (Integer)this.ranks.get(root0) + (Integer)this.ranks.get(root1));
          ((NodeList)Assertions.notNull((NodeList)this.values.get(root0))).merge((NodeList)Assertions.notNull((NodeList)this.values.get(root1)));
-         this.values.set(root1, (Object)null);
+         this.values.set(root1, null);
          return root0;
       }
    }
@@ -80,16 +80,16 @@ final class UnionFind {
     * Joins the groups of the given ids; with both null a fresh group is created. Adds the point
     * only if its key is not already in the group, and returns the resulting root.
     */
-   public synchronized int addDatapoint(@Nullable Integer previousId0, @Nullable Integer currentId, DataPointKey currentKey, DataPoint currentDp) {
+   public synchronized int addDatapoint(@Nullable Integer previousId, @Nullable Integer currentId, DataPointKey currentKey, DataPoint currentDp) {
       int newId;
-      if (previousId0 == null && currentId == null) {
+      if (previousId == null && currentId == null) {
          newId = this.newId();
-      } else if (previousId0 == null) {
+      } else if (previousId == null) {
          newId = this.find((Integer)Assertions.notNull(currentId));
       } else if (currentId == null) {
-         newId = this.find(previousId0);
+         newId = this.find(previousId);
       } else {
-         newId = this.union(previousId0, currentId);
+         newId = this.union(previousId, currentId);
       }
 
       if (!this.nodeOf(newId).containsKey(currentKey)) {
