@@ -72,8 +72,8 @@ public final class ProviderSelection {
 		return selectionState == SelectionState.ONE;
 	}
 
-	public boolean isSelectedSite(ProviderKind siteId) {
-		return selectionState == SelectionState.ONE && siteId == getProviderId();
+	public boolean isSelectedSite(ProviderKind kind) {
+		return selectionState == SelectionState.ONE && kind == getProviderId();
 	}
 
 	@NotNull
@@ -83,11 +83,11 @@ public final class ProviderSelection {
 	}
 
 	@NotNull
-	public Set getOtherProviderHosts(ProviderKind siteId) {
+	public Set getOtherProviderHosts(ProviderKind kind) {
 		final var selfSite = getProvider();
 		// Lists FULL-match sites of the given kind other than the currently selected site; this is
 		// compared by identity, not equals.
-		return allSites.stream().filter(s -> s.getMatchKind() == MatchKind.FULL).filter(s -> s.getSite() == siteId).map(s -> s.getSiteKey().getSite()).filter(s -> s != selfSite).collect(Collectors.toSet());
+		return allSites.stream().filter(s -> s.getMatchKind() == MatchKind.FULL).filter(s -> s.getSite() == kind).map(s -> s.getSiteKey().getSite()).filter(s -> s != selfSite).collect(Collectors.toSet());
 	}
 
 	@NotNull
