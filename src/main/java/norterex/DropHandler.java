@@ -80,8 +80,7 @@ public class DropHandler{
       RefSearch.removeNulls( filter );
       // If only the separator is there, the result is empty, so showDropMenu shows its "no action"
       // tooltip. Otherwise the list is returned with its nulls.
-      filter = filter.size() > 0 ? operations : Collections.emptyList();
-      return filter;
+      return filter.size() > 0 ? operations : Collections.emptyList();
    }
 
    @NotNull
